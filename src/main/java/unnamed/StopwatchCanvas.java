@@ -171,20 +171,20 @@ public final class StopwatchCanvas extends Canvas implements CommandListener,
 
 		// Angles are in 1024ths of a full turn
 		for (int i = 0; i < 12; i++) {
-			g.drawLine(centerX + Trig.cos(dialWidth / 2, i * 1024 / 12), centerY
-					+ Trig.sin(dialHeight / 2, i * 1024 / 12), centerX
-					+ Trig.cos((dialWidth / 2) - tickLength, i * 1024 / 12), centerY
-					+ Trig.sin((dialHeight / 2) - tickLength, i * 1024 / 12));
+			g.drawLine(centerX + FixedTrig.cos(dialWidth / 2, i * 1024 / 12), centerY
+					+ FixedTrig.sin(dialHeight / 2, i * 1024 / 12), centerX
+					+ FixedTrig.cos((dialWidth / 2) - tickLength, i * 1024 / 12), centerY
+					+ FixedTrig.sin((dialHeight / 2) - tickLength, i * 1024 / 12));
 		}
 
 		g.setColor(255, 0, 0);
 
 		for (int i = 0; i < 4; i++) {
-			g.drawLine(centerX + Trig.cos(dialWidth / 2, i * 1024 / 4), centerY
-					+ Trig.sin(dialHeight / 2, i * 1024 / 4), centerX
-					+ Trig.cos((dialWidth / 2) - majorTickLength, i * 1024 / 4),
+			g.drawLine(centerX + FixedTrig.cos(dialWidth / 2, i * 1024 / 4), centerY
+					+ FixedTrig.sin(dialHeight / 2, i * 1024 / 4), centerX
+					+ FixedTrig.cos((dialWidth / 2) - majorTickLength, i * 1024 / 4),
 					centerY
-							+ Trig.sin((dialHeight / 2) - majorTickLength, i * 1024
+							+ FixedTrig.sin((dialHeight / 2) - majorTickLength, i * 1024
 									/ 4));
 		}
 
@@ -192,8 +192,8 @@ public final class StopwatchCanvas extends Canvas implements CommandListener,
 		int handAngle = (int) (angle - (1024 / 2)) & 1023;
 		g.setColor(255, 0, 0);
 		g
-				.drawLine(centerX, centerY, centerX + Trig.sin(dialWidth / 2, handAngle),
-						centerY + Trig.cos(dialHeight / 2, handAngle));
+				.drawLine(centerX, centerY, centerX + FixedTrig.sin(dialWidth / 2, handAngle),
+						centerY + FixedTrig.cos(dialHeight / 2, handAngle));
 	}
 
 	private void drawTimeText(Graphics g) {
