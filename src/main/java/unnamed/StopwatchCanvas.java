@@ -18,7 +18,7 @@ public final class StopwatchCanvas extends Canvas implements CommandListener,
 	private long now;
 	public long durationMillis;
 	private long remaining;
-	public boolean running;
+	public volatile boolean running;
 	private int height = getHeight();
 	private int width = getWidth();
 	private int footerHeight = getHeight() / 4;

@@ -35,7 +35,7 @@ public final class StopwatchCanvas2
      * The running variable is used to decide whether
      * the stopwatch is running or not.
      */
-    private boolean running;
+    private volatile boolean running;
     /**
      * The hasLaps variable is used to decide whether or
      * not the last lap's time is drawn.
@@ -48,14 +48,15 @@ public final class StopwatchCanvas2
     private long currentTime;
     /**
      * The startTime variable stores the time when the
-     * stopwatch was started in milliseconds.
+     * stopwatch was started, less the time it had already
+     * run, in milliseconds.
      */
     private long startTime;
     /**
      * The elapsedTime variable stores the total number of
      * milliseconds the stopwatch has been timing.
      */
-    private long elapsedTime;
+    private volatile long elapsedTime;
     /**
      * The lastLapTime variable stores the last lap's time
      * in milliseconds.
@@ -189,10 +190,10 @@ public final class StopwatchCanvas2
             currentTime = System.currentTimeMillis();
             timerThread = null;
         } else {
+            startTime = System.currentTimeMillis() - elapsedTime;
             running = true;
             timerThread = new Thread(this);
             timerThread.start();
-            startTime = System.currentTimeMillis();
         }
     }
 
@@ -217,6 +218,10 @@ public final class StopwatchCanvas2
     public final void reset() {
         if (running) {
             running = false;
+            try {
+                timerThread.join();
+            } catch (InterruptedException e) {
+            }
             timerThread = null;
         }
         elapsedTime = 0;

@@ -141,12 +141,12 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,
 	}
 
 	public void guardarMostarTiempoTomado() {
-		long hours = Long.parseLong(hoursField.getString());
+		long hours = hoursField.size() == 0 ? 0 : Long.parseLong(hoursField.getString());
 
 		long hoursTomadas = hours * 60 * 60 * 1000;
-		long minutes = Long.parseLong(minutesField.getString());
+		long minutes = minutesField.size() == 0 ? 0 : Long.parseLong(minutesField.getString());
 		long minuTomados = minutes * 60 * 1000;
-		long seconds = Long.parseLong(secondsField.getString());
+		long seconds = secondsField.size() == 0 ? 0 : Long.parseLong(secondsField.getString());
 		long secoTomados = seconds * 1000;
 
 		stopwatchCanvas.durationMillis = (hoursTomadas + minuTomados + secoTomados);

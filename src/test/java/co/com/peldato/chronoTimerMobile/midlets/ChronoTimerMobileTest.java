@@ -57,6 +57,16 @@ public class ChronoTimerMobileTest {
 		firstScreen = await(Displayable.class, null);
 		mainMenu = menu();
 		splashMillis = System.currentTimeMillis() - start;
+		// Until the JVM compiles it, the host's repaint() can throw in a timer's
+		// thread: it drops its pending paint outside the lock that repaint() takes.
+		Canvas canvas = choose(0, StopwatchCanvas2.class);
+		for (int i = 0; i < 100000; i++) {
+			try {
+				canvas.repaint();
+			} catch (NullPointerException e) {
+			}
+		}
+		display.setCurrent(mainMenu);
 	}
 
 	@After
@@ -138,8 +148,20 @@ public class ChronoTimerMobileTest {
 		Thread.sleep(100);
 		key(Canvas.KEY_NUM2);
 		assertEquals("stopped", stopwatch.laps[2], stopwatch.laps[3]);
+		key(Canvas.KEY_NUM1);
+		Thread.sleep(50);
+		key(Canvas.KEY_NUM2, Canvas.KEY_NUM1);
+		assertTrue("resumed", stopwatch.laps[4] >= stopwatch.laps[3] + 50);
 		key(Canvas.KEY_NUM3, Canvas.KEY_NUM2);
 		assertEquals("reset", 0, stopwatch.laps[0]);
+		for (int i = 0; i < 50; i++) { // the thread's last write comes late only now and then
+			key(Canvas.KEY_NUM1);
+			Thread.sleep(2);
+			key(Canvas.KEY_NUM3);
+			Thread.sleep(1);
+			key(Canvas.KEY_NUM2);
+			assertEquals("reset while running", 0, stopwatch.laps[0]);
+		}
 		command("Назад");
 		menu();
 	}
@@ -185,10 +207,11 @@ public class ChronoTimerMobileTest {
 		assertEquals("01:02:03.004", StopwatchCanvas2.formatTime(3723004L));
 	}
 
-	/** Sets the timer to one second through the form, with «Да» as given. */
+	/** Sets the timer to one second through the form, hours left empty, with «Да» as given. */
 	private static void setTimer(StopwatchCanvas timer, boolean stopAtZero) throws Exception {
 		key(Canvas.KEY_NUM2);
 		Form form = await(Form.class, null);
+		((TextField) form.get(0)).setString("");
 		((TextField) form.get(2)).setString("01");
 		ChoiceGroup choice = (ChoiceGroup) form.get(3);
 		if (choice.isSelected(0) != stopAtZero) {
