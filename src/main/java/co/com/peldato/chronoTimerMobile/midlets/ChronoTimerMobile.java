@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.SplashCanvas;
@@ -37,14 +38,14 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,
 	private Command backCommand;
 	private Form setTimerForm;
 	private Form helpForm;
-	private javax.microedition.lcdui.TextField hoursField;
-	private javax.microedition.lcdui.TextField minutesField;
-	private javax.microedition.lcdui.TextField secondsField;
+	private TextField hoursField;
+	private TextField minutesField;
+	private TextField secondsField;
 	private StringItem chronoHelpItem;
 	private StringItem timerHelpItem;
 	private ChoiceGroup stopAtZeroChoice;
-	private unnamed.StopwatchCanvas2 lapCanvas;
-	private StopwatchCanvas stopwatchCanvas;
+	private StopwatchCanvas2 lapCanvas;
+	private StopwatchCanvas timerCanvas;
 	private Alert aboutAlert;
 	private Image stopwatchIcon;
 	private Image timerIcon;
@@ -61,13 +62,13 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,
 
 	public void commandAction(Command c, Displayable d) {
 		if (d == mainMenu) {
-			if (c == mainMenu.SELECT_COMMAND) {
+			if (c == List.SELECT_COMMAND) {
 				switch (mainMenu.getSelectedIndex()) {
 				case 0:
 					getDisplay().setCurrent(lapCanvas);
 					break;
 				case 1:
-					getDisplay().setCurrent(stopwatchCanvas);
+					getDisplay().setCurrent(timerCanvas);
 					break;
 				}
 				return;
@@ -88,18 +89,18 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,
 				guardarMostarTiempoTomado();
 				return;
 			} else if (c == cancelCommand) {
-				getDisplay().setCurrent(stopwatchCanvas);
+				getDisplay().setCurrent(timerCanvas);
 				return;
 			}
-		} else if (d == stopwatchCanvas) {
+		} else if (d == timerCanvas) {
 			if (c == setTimerCommand) {
 				desplegarSetTimer();
 				return;
 			} else if (c == startStopCommand) {
-				stopwatchCanvas.toggleTimer();
+				timerCanvas.toggleTimer();
 				return;
 			} else if (c == resetCommand) {
-				stopwatchCanvas.stopTimer();
+				timerCanvas.stopTimer();
 				return;
 			} else if (c == backCommand) {
 				getDisplay().setCurrent(mainMenu);
@@ -143,20 +144,19 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,
 	public void guardarMostarTiempoTomado() {
 		long hours = hoursField.size() == 0 ? 0 : Long.parseLong(hoursField.getString());
 
-		long hoursTomadas = hours * 60 * 60 * 1000;
+		long hoursMillis = hours * 60 * 60 * 1000;
 		long minutes = minutesField.size() == 0 ? 0 : Long.parseLong(minutesField.getString());
-		long minuTomados = minutes * 60 * 1000;
+		long minutesMillis = minutes * 60 * 1000;
 		long seconds = secondsField.size() == 0 ? 0 : Long.parseLong(secondsField.getString());
-		long secoTomados = seconds * 1000;
+		long secondsMillis = seconds * 1000;
 
-		stopwatchCanvas.durationMillis = (hoursTomadas + minuTomados + secoTomados);
+		timerCanvas.durationMillis = hoursMillis + minutesMillis + secondsMillis;
 
-		getDisplay().setCurrent(stopwatchCanvas);
+		getDisplay().setCurrent(timerCanvas);
 	}
 
 	public long getMilisegundosUsuario() {
-		long duracion = stopwatchCanvas.durationMillis;
-		return duracion;
+		return timerCanvas.durationMillis;
 	}
 
 	public void itemStateChanged(Item item) {
@@ -270,12 +270,12 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,
 				"\n\u0412\u044B \u0445\u043E\u0442\u0438\u0442\u0435 \u043E\u0441\u0442\u0430\u043D\u043E\u0432\u0438\u0442\u044C \u0442\u0430\u0439\u043C\u0435\u0440 \u043D\u0430 00:00:00? \n ",
 				Choice.MULTIPLE, new String[] { "\u0414\u0430" }, new Image[] { null });
 
-		hoursField = new javax.microedition.lcdui.TextField("\u0427\u0430\u0441\u043E\u0432:", "00", 2,
-				javax.microedition.lcdui.TextField.NUMERIC);
-		minutesField = new javax.microedition.lcdui.TextField("\u041C\u0438\u043D\u0443\u0442\u044B:", "00", 2,
-				javax.microedition.lcdui.TextField.NUMERIC);
-		secondsField = new javax.microedition.lcdui.TextField("\u0421\u0435\u043A\u0443\u043D\u0434\u044B:", "00", 2,
-				javax.microedition.lcdui.TextField.NUMERIC);
+		hoursField = new TextField("\u0427\u0430\u0441\u043E\u0432:", "00", 2,
+				TextField.NUMERIC);
+		minutesField = new TextField("\u041C\u0438\u043D\u0443\u0442\u044B:", "00", 2,
+				TextField.NUMERIC);
+		secondsField = new TextField("\u0421\u0435\u043A\u0443\u043D\u0434\u044B:", "00", 2,
+				TextField.NUMERIC);
 		setTimerForm = new Form(null, new Item[] { hoursField, minutesField,
 				secondsField, stopAtZeroChoice });
 		setTimerForm.setItemStateListener(this);
@@ -291,12 +291,12 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,
 		lapCanvas.addCommand(viewLapCommand);
 		lapCanvas.setCommandListener(this);
 
-		stopwatchCanvas = new StopwatchCanvas(this);
-		stopwatchCanvas.addCommand(startStopCommand);
-		stopwatchCanvas.addCommand(setTimerCommand);
-		stopwatchCanvas.addCommand(resetCommand);
-		stopwatchCanvas.addCommand(backCommand);
-		stopwatchCanvas.setCommandListener(this);
+		timerCanvas = new StopwatchCanvas(this);
+		timerCanvas.addCommand(startStopCommand);
+		timerCanvas.addCommand(setTimerCommand);
+		timerCanvas.addCommand(resetCommand);
+		timerCanvas.addCommand(backCommand);
+		timerCanvas.setCommandListener(this);
 
 		chronoHelpItem = new StringItem(
 				"\u0425\u0420\u041E\u041D\u041E\u041C\u0415\u0422\u0420",
