@@ -33,10 +33,9 @@ public final class StopwatchCanvas extends Canvas implements CommandListener,
 	public Thread timerThread;
 	private String timeText;
 
-	private co.com.peldato.chronoTimerMobile.midlets.ChronoTimerMobile owner;
+	private ChronoTimerMobile owner;
 
-	public StopwatchCanvas(
-			co.com.peldato.chronoTimerMobile.midlets.ChronoTimerMobile owner) {
+	public StopwatchCanvas(ChronoTimerMobile owner) {
 		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
 				Font.SIZE_MEDIUM);
 
@@ -83,7 +82,7 @@ public final class StopwatchCanvas extends Canvas implements CommandListener,
 	private void advanceCycle() {
 		if (remaining <= 0) {
 
-			if (co.com.peldato.chronoTimerMobile.midlets.ChronoTimerMobile.pararEnCero) {
+			if (ChronoTimerMobile.pararEnCero) {
 				running = false;
 				timerThread = null;
 				remaining = 0;
@@ -205,10 +204,10 @@ public final class StopwatchCanvas extends Canvas implements CommandListener,
 
 	private void formatTimeText() {
 		long timeInHours = remaining / (60 * 60 * 1000);
-		long timeInMinutes = (remaining - (((timeInHours * 60 * 60 * 1000)))) / (60 * 1000);
-		long timeInSeconds = (remaining - (((timeInHours * 60 * 60 * 1000))) - (((timeInMinutes * 60 * 1000)))) / 1000;
+		long timeInMinutes = (remaining - timeInHours * 60 * 60 * 1000) / (60 * 1000);
+		long timeInSeconds = (remaining - timeInHours * 60 * 60 * 1000 - timeInMinutes * 60 * 1000) / 1000;
 
-		long timeInMilliseconds = remaining % 1000 / 1;
+		long timeInMilliseconds = remaining % 1000;
 		StringBuffer sb = new StringBuffer();
 
 		String strHours = timeInHours < 10 ? "0" + timeInHours : ""
