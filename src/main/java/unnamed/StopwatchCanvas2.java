@@ -94,25 +94,23 @@ public final class StopwatchCanvas2
     public StopwatchCanvas2(ChronoTimerMobile app) {
         infoHeight = getHeight() / 4;
         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        font.stringWidth("00:00:00:000");
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         timeTextWidth = font.stringWidth("00:00:00:000");
         laps = new long[10];
         this.app = app;
 
-        int ww = (width - infoHeight - 10);
-        int hh = (height - topOffset - 10);
+        int dialWidthMax = width - infoHeight - 10;
+        int dialHeightMax = height - topOffset - 10;
 
-        if (ww > hh) {
-            dialWidth = hh;
+        if (dialWidthMax > dialHeightMax) {
+            dialWidth = dialHeightMax;
 
         } else {
-            dialWidth = ww;
+            dialWidth = dialWidthMax;
 
         }
         dialHeight = dialWidth;
-        centerX = 17 + ww / 2;
-        centerY = 20 + hh / 2;
+        centerX = 17 + dialWidthMax / 2;
+        centerY = 20 + dialHeightMax / 2;
         minorTickLength = dialWidth / 20;
         if (minorTickLength < 1) {
             minorTickLength = 1;
@@ -279,14 +277,14 @@ public final class StopwatchCanvas2
             g.drawLine(centerX + FixedTrig.cos(dialWidth / 2, angle), centerY + FixedTrig.sin(dialHeight / 2, angle),
                     centerX + FixedTrig.cos(dialWidth / 2 - quarterTickLength, angle), centerY + FixedTrig.sin(dialHeight / 2 - quarterTickLength, angle));
         }
-        long time = elapsedTime * (long) 1000 / (60 * (long) 60 * (long) 1000);
+        long time = elapsedTime * 1000 / MILLIS_IN_HOUR;
 
-        int angle = (int) (-time - (long) 512) & 1023;
+        int angle = (int) (-time - 512) & 1023;
         g.setColor(0, 0, 255);
         g.drawLine(centerX, centerY, centerX + FixedTrig.sin(dialWidth / 2, angle), centerY + FixedTrig.cos(dialHeight / 2, angle));
-        time = elapsedTime * (long) 1000 / MILLIS_IN_MINUTE;
+        time = elapsedTime * 1000 / MILLIS_IN_MINUTE;
 
-        angle = (int) (-time - (long) 512) & 1023;
+        angle = (int) (-time - 512) & 1023;
         g.setColor(0, 0, 0);
         g.drawLine(centerX, centerY, centerX + FixedTrig.sin(dialWidth / 2, angle), centerY + FixedTrig.cos(dialHeight / 2, angle));
         g.setColor(255, 0, 0);
@@ -328,19 +326,19 @@ public final class StopwatchCanvas2
      * The formatTime method takes the variable time and
      * formats it to a readable [00:00:00.000] format.
      */
-    public static String formatTime(long lastLapTime) {
+    public static String formatTime(long time) {
         // Format the output time into a human readable format
         // Count the hours, minutes, and seconds elapsed
-        long hours = lastLapTime / MILLIS_IN_HOUR;
+        long hours = time / MILLIS_IN_HOUR;
         long minutes =
-                (lastLapTime / MILLIS_IN_MINUTE)
+                (time / MILLIS_IN_MINUTE)
                 - (hours * 60L);
         long seconds =
-                (lastLapTime / MILLIS_IN_SECOND)
+                (time / MILLIS_IN_SECOND)
                 - (hours * 60L * 60L)
                 - (minutes * 60L);
         long milliseconds =
-                (lastLapTime % MILLIS_IN_SECOND / 1L);
+                (time % MILLIS_IN_SECOND);
 
         // Create the time label format
         String hoursLabel = "";
@@ -372,15 +370,13 @@ public final class StopwatchCanvas2
             millisLabel = String.valueOf(milliseconds);
         }
 
-        String time =
-                hoursLabel
+        return hoursLabel
                 + ":"
                 + minutesLabel
                 + ":"
                 + secondsLabel
                 + "."
                 + millisLabel;
-        return time;
     }
 
 }
