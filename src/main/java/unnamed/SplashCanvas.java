@@ -42,8 +42,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
 	public final void paint(Graphics g) {
 
-		short posX = (short) (g.getClipWidth() / 2);
-		short posY = (short) (g.getClipHeight() / 2);
+		int posX = g.getClipWidth() / 2;
+		int posY = g.getClipHeight() / 2;
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 		g.setColor(0, 0, 0);
